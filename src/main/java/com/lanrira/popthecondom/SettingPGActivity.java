@@ -1,0 +1,95 @@
+package com.lanrira.popthecondom;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Switch;
+
+/**
+ * Settings screen whose music and sound switches are stored as booleans in the "setting"
+ * preferences.
+ */
+public class SettingPGActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_pg);
+
+        Switch s1 = (Switch) findViewById(R.id.switchMusic);
+        Switch s2 = (Switch) findViewById(R.id.switchSound);
+        // Checked states are set before the listeners are attached, so loading the screen neither
+        // saves values nor plays a click.
+        s2.setChecked(getOnOff(this, "sound"));
+        s1.setChecked(getOnOff(this, "music"));
+        final Switch finalS = s1;
+        final Switch finalSound = s2;
+
+        // The initial backgrounds match the stored states.
+        setSwitchBackground(finalSound);
+        setSwitchBackground(finalS);
+
+        s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean bCheck) {
+                setOnOff("sound", bCheck);
+                setSwitchBackground(finalSound);
+                // The setting is read after it is saved, so turning sound off is silent and
+                // turning it on clicks.
+                if (getOnOff(SettingPGActivity.this, "sound"))
+                    GameViewPG.Play(R.raw.menubuttonclick, 1, false, SettingPGActivity.this);
+            }
+        });
+
+        s1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean bCheck) {
+                setOnOff("music", bCheck);
+                setSwitchBackground(finalS);
+                // The music switch's click also depends on the sound setting, not on music.
+                if (getOnOff(SettingPGActivity.this, "sound"))
+                    GameViewPG.Play(R.raw.menubuttonclick, 1, false, SettingPGActivity.this);
+            }
+        });
+
+
+        ImageView imgRtrn = (ImageView) findViewById(R.id.imgRtrn);
+        imgRtrn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+                if (getOnOff(SettingPGActivity.this, "sound"))
+                    GameViewPG.Play(R.raw.menubuttonclick, 1, false, SettingPGActivity.this);
+            }
+        });
+    }
+
+    private void setSwitchBackground(Switch finalS) {
+        if (!finalS.isChecked())
+            finalS.setBackground(ContextCompat.getDrawable(SettingPGActivity.this, R.drawable.off));
+        else
+            finalS.setBackground(ContextCompat.getDrawable(SettingPGActivity.this, R.drawable.on));
+    }
+
+    private void setOnOff(String key, boolean is_on) {
+        SharedPreferences countSettings = getSharedPreferences("setting", MODE_PRIVATE);
+        SharedPreferences.Editor editor = countSettings.edit();
+        editor.putBoolean(key, is_on);
+        // commit writes before returning, so getOnOff right afterwards sees the new value.
+        editor.commit();
+    }
+
+    /**
+     * Unset keys read as true, so music and sound start on at first launch.
+     */
+    public static boolean getOnOff(Context context, String key) {
+        SharedPreferences countSettings = context.getSharedPreferences("setting", MODE_PRIVATE);
+        boolean on = countSettings.getBoolean(key, true);
+        return on;
+    }
+}
