@@ -358,7 +358,7 @@ public class GameViewPG extends SurfaceView implements Runnable {
         final Handler mHandler = new Handler(Looper.getMainLooper());
         playing = false;
         try {
-            gameThread.destroy();
+            gameThread.interrupt();
         } catch (Exception ignored) {
         }
 
