@@ -30,7 +30,7 @@ public class GamePGActivity extends AppCompatActivity {
     private Button btSkip;
     /**
      * True once the current round's result has been saved. It stops a second write from endGame1,
-     * the back press and onDestroy, and is cleared when a new round starts.
+     * endGame2, the back press and onDestroy, and is cleared when a new round starts.
      */
     private boolean isWritedTop;
 
@@ -258,6 +258,7 @@ public class GamePGActivity extends AppCompatActivity {
     }
 
     public void endGame2() {
+        setTopCount();
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             @Override

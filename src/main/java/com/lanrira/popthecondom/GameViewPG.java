@@ -231,6 +231,7 @@ public class GameViewPG extends SurfaceView implements Runnable {
      */
     public void playAgain(){
         newGame();
+        startDate=new Date();
         isDeadPause=false;
     }
 
