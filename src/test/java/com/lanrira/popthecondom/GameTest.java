@@ -46,6 +46,7 @@ public class GameTest {
         controller = Robolectric.buildActivity(GamePGActivity.class, intent).setup();
         game = controller.get();
         view = (GameViewPG) Host.field(game, "gameViewPG");
+        tap(touch(MotionEvent.ACTION_MOVE, 1), 0, 0);
     }
 
     @After
@@ -73,9 +74,11 @@ public class GameTest {
         final PopUnitPG[] found = new PopUnitPG[1];
         waitFor(() -> {
             synchronized (units()) {
-                for (PopUnitPG unit : units())
+                for (int i = 0; i < units().size(); i++) {
+                    PopUnitPG unit = units().get(i);
                     if ("condom".equals(unit.getImageKey()) && unit.getY() >= 0 && unit.getY() < 200)
                         found[0] = unit;
+                }
             }
             return found[0] != null;
         });
@@ -83,29 +86,33 @@ public class GameTest {
         return found[0];
     }
 
-    private void touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
+    /** A touch with one finger, or with a second one going down, each at (0, 0) until moved. */
+    private static MotionEvent touch(int action, int fingers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
         }
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return MotionEvent.obtain(now, now, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** Pops a condom with the first finger, or with a second finger that goes down beside one on (0, 0). */
+    private void tap(MotionEvent touch, float x, float y) {
+        touch.offsetLocation(x, y);
+        view.dispatchTouchEvent(touch);
+    }
+
+    /** Pops a condom with the first finger, or with a second finger that goes down while one is on. */
     private PopUnitPG pop(boolean secondFinger) throws Exception {
         PopUnitPG unit = nextCondom();
-        float x = unit.getX() + 40, y = unit.getDetectCollision().centerY();
-        if (secondFinger)
-            touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, x, y);
-        else
-            touch(MotionEvent.ACTION_DOWN, x, y);
+        MotionEvent touch = secondFinger
+                ? touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2)
+                : touch(MotionEvent.ACTION_DOWN, 1);
+        synchronized (units()) {
+            tap(touch, unit.getX() + 40, unit.getDetectCollision().centerY());
+        }
         return unit;
     }
 
@@ -114,10 +121,10 @@ public class GameTest {
         synchronized (units()) {
             for (float x = 40; ; x += 80) {
                 boolean free = true;
-                for (PopUnitPG unit : units())
-                    free &= unit.getDetectCollision().left > x || unit.getDetectCollision().right < x;
+                for (int i = 0; i < units().size(); i++)
+                    free &= !units().get(i).getDetectCollision().contains(x, 300);
                 if (free) {
-                    touch(MotionEvent.ACTION_DOWN, x, 300);
+                    tap(touch(MotionEvent.ACTION_DOWN, 1), x, 300);
                     break;
                 }
             }
@@ -161,7 +168,7 @@ public class GameTest {
         waitFor(() -> !units().contains(second));
         assertFalse(shown(R.id.relativeGame));
         missAndWait();
-        touch(MotionEvent.ACTION_DOWN, 0, 0);
+        tap(touch(MotionEvent.ACTION_DOWN, 1), 0, 0);
         assertEquals(2, view.getClickCount());
     }
 
