@@ -264,7 +264,7 @@ public class GameTest {
     }
 
     @Test
-    public void loopAndMusicRunOnlyWhileResumedWithMusicOn() throws Exception {
+    public void loopAndMusicRunWhileResumedWithMusicOnAndCloseGoesBack() throws Exception {
         open();
         Thread loop = (Thread) Host.field(view, "gameThread");
         assertTrue(loop.isAlive());
@@ -283,7 +283,14 @@ public class GameTest {
         Host.soundsOn();
         controller.resume();
         Host.idle();
-        assertTrue(((Thread) Host.field(view, "gameThread")).isAlive());
+        loop = (Thread) Host.field(view, "gameThread");
+        assertTrue(loop.isAlive());
         assertFalse(Host.playing(R.raw.game_music));
+
+        view.close();
+        loop.join(1000);
+        assertFalse(loop.isAlive());
+        Host.idle();
+        assertTrue(game.isFinishing());
     }
 }
