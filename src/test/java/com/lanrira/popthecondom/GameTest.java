@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +29,6 @@ public class GameTest {
     private ActivityController<GamePGActivity> controller;
     private GamePGActivity game;
     private GameViewPG view;
-
-    private static SharedPreferences prefs(String file) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE);
-    }
 
     /** Opens the game screen as the menu's Play button does. */
     private void open() throws Exception {
@@ -147,11 +140,11 @@ public class GameTest {
 
     @Test
     public void openingTheGameCountsANewNight() throws Exception {
-        prefs("game").edit().putInt("night_count", 4).putString("night_condom5", "9").commit();
+        Host.prefs("game").edit().putInt("night_count", 4).putString("night_condom5", "9").commit();
         open();
-        assertEquals(5, prefs("game").getInt("night_count", 0));
-        assertEquals("0", prefs("game").getString("night_condom5", null));
-        assertEquals("0:0", prefs("game").getString("night_time5", null));
+        assertEquals(5, Host.prefs("game").getInt("night_count", 0));
+        assertEquals("0", Host.prefs("game").getString("night_condom5", null));
+        assertEquals("0:0", Host.prefs("game").getString("night_time5", null));
         assertEquals(5, view.getNightCount());
     }
 
@@ -181,14 +174,14 @@ public class GameTest {
         assertTrue(shown(R.id.imgRewardVideo));
         assertEquals(View.INVISIBLE, game.findViewById(R.id.btSkip).getVisibility());
         waitFor(() -> shown(R.id.btSkip));
-        assertEquals(1, prefs("game").getInt("top_count", 0));
-        assertEquals("1", prefs("game").getString("night_condom1", null));
-        assertTrue(prefs("game").getString("night_time1", "").matches("0:[1-9]"));
+        assertEquals(1, Host.prefs("game").getInt("top_count", 0));
+        assertEquals("1", Host.prefs("game").getString("night_condom1", null));
+        assertTrue(Host.prefs("game").getString("night_time1", "").matches("0:[1-9]"));
     }
 
     @Test
     public void theRewardVideoContinuesTheRoundOnceAndPlayAgainKeepsItsCount() throws Exception {
-        prefs("game").edit().putInt("top_count", 1).commit();
+        Host.prefs("game").edit().putInt("top_count", 1).commit();
         open();
         pop(false);
         missAndWait();
@@ -203,13 +196,13 @@ public class GameTest {
 
         click(R.id.btPlayAgain);
         assertFalse(shown(R.id.relativeGame));
-        assertEquals(2, prefs("game").getInt("top_count", 0));
-        assertEquals("2", prefs("game").getString("night_condom1", null));
+        assertEquals(2, Host.prefs("game").getInt("top_count", 0));
+        assertEquals("2", Host.prefs("game").getString("night_condom1", null));
         assertEquals(0, view.getClickCount());
-        assertEquals(2, prefs("game").getInt("night_count", 0));
+        assertEquals(2, Host.prefs("game").getInt("night_count", 0));
         missAndWait();
         assertTrue(shown(R.id.linearEndGame1));
-        assertEquals("0:0", prefs("game").getString("night_time2", null));
+        assertEquals("0:0", Host.prefs("game").getString("night_time2", null));
     }
 
     @Test
@@ -236,10 +229,10 @@ public class GameTest {
 
     @Test
     public void fromTheResultsWithoutANewBest() throws Exception {
-        prefs("game").edit().putInt("top_count", 3).commit();
+        Host.prefs("game").edit().putInt("top_count", 3).commit();
         open();
         missAndWait();
-        prefs("game").edit().putString("night_time1", "saved").commit();
+        Host.prefs("game").edit().putString("night_time1", "saved").commit();
         waitFor(() -> shown(R.id.btSkip));
         AdMobPG.ınterstitialAd = null;
         click(R.id.btSkip);
@@ -250,7 +243,7 @@ public class GameTest {
         click(R.id.btNights);
         assertEquals(NigthsPGActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Host.playing(R.raw.menubuttonclick));
-        prefs("setting").edit().putBoolean("sound", false).commit();
+        Host.prefs("setting").edit().putBoolean("sound", false).commit();
         Host.soundsOn();
         click(R.id.btShare);
         Intent share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -259,8 +252,8 @@ public class GameTest {
 
         click(R.id.imgRtrn);
         assertTrue(game.isFinishing());
-        assertEquals("saved", prefs("game").getString("night_time1", null));
-        assertEquals(3, prefs("game").getInt("top_count", 0));
+        assertEquals("saved", Host.prefs("game").getString("night_time1", null));
+        assertEquals(3, Host.prefs("game").getInt("top_count", 0));
     }
 
     @Test
@@ -278,7 +271,7 @@ public class GameTest {
         assertTrue(((Thread) Host.field(view, "gameThread")).isAlive());
         assertTrue(Host.playing(R.raw.game_music));
 
-        prefs("setting").edit().putBoolean("music", false).commit();
+        Host.prefs("setting").edit().putBoolean("music", false).commit();
         controller.pause();
         Host.soundsOn();
         controller.resume();

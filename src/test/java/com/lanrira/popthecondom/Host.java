@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
@@ -88,6 +89,11 @@ public class Host {
     public static boolean playing(int rawId) {
         MediaPlayer player = players().get(rawId);
         return player != null && player.isPlaying();
+    }
+
+    /** The app's preferences file of that name. */
+    public static SharedPreferences prefs(String file) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     /** Runs what was posted to the main thread. */

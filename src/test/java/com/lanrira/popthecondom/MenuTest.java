@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,20 +17,11 @@ import com.google.android.gms.ads.AdListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-
-    private static void store(String file, String key, Object value) {
-        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(file, Context.MODE_PRIVATE).edit();
-        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
-        else editor.putInt(key, (Integer) value);
-        editor.commit();
-    }
 
     private static Intent click(Activity menu, int id) {
         menu.findViewById(id).performClick();
@@ -44,13 +34,13 @@ public class MenuTest {
 
     @Test
     public void launcherShowsStoredBestScoreAndRereadsItOnResume() throws Exception {
-        store("game", "top_count", 17);
+        Host.prefs("game").edit().putInt("top_count", 17).commit();
         ActivityController<? extends Activity> controller = Host.launch();
         Activity menu = controller.get();
         assertEquals(MainActivity.class, menu.getClass());
         TextView top = menu.findViewById(R.id.lblTop);
         assertEquals("17", top.getText().toString());
-        store("game", "top_count", 23);
+        Host.prefs("game").edit().putInt("top_count", 23).commit();
         controller.pause().resume();
         assertEquals("23", top.getText().toString());
     }
@@ -121,7 +111,7 @@ public class MenuTest {
         Host.idle();
         assertTrue(Host.playing(R.raw.menubuttonclick));
 
-        store("setting", "sound", false);
+        Host.prefs("setting").edit().putBoolean("sound", false).commit();
         Host.soundsOn();
         for (int id : new int[]{R.id.imgSetting, R.id.btShare, R.id.btNight, R.id.btPlay}) {
             menu.findViewById(id).performClick();

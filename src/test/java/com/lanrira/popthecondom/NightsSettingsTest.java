@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,14 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NightsSettingsTest {
-
-    private static SharedPreferences prefs(String file) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE);
-    }
 
     @Before
     public void sounds() {
@@ -50,7 +43,7 @@ public class NightsSettingsTest {
 
     @Test
     public void nightsListShowsEveryStoredNightLatestFirst() {
-        prefs("game").edit().putInt("night_count", 3)
+        Host.prefs("game").edit().putInt("night_count", 3)
                 .putString("night_time1", "1:5").putString("night_condom1", "12")
                 .putString("night_time3", "0:40").putString("night_condom3", "30").commit();
         Activity nights = Robolectric.buildActivity(NigthsPGActivity.class).setup().get();
@@ -82,25 +75,25 @@ public class NightsSettingsTest {
         Switch sound = settings.findViewById(R.id.switchSound);
         assertTrue(music.isChecked() && sound.isChecked());
         assertEquals(R.drawable.on, background(music));
-        assertTrue(prefs("setting").getAll().isEmpty());
+        assertTrue(Host.prefs("setting").getAll().isEmpty());
         Host.idle();
         assertFalse(Host.playing(R.raw.menubuttonclick));
 
         music.toggle();
         Host.idle();
-        assertFalse(prefs("setting").getBoolean("music", true));
+        assertFalse(Host.prefs("setting").getBoolean("music", true));
         assertEquals(R.drawable.off, background(music));
         assertTrue(Host.playing(R.raw.menubuttonclick));
 
         Host.soundsOn();
         sound.toggle();
         Host.idle();
-        assertFalse(prefs("setting").getBoolean("sound", true));
+        assertFalse(Host.prefs("setting").getBoolean("sound", true));
         assertEquals(R.drawable.off, background(sound));
         assertFalse(Host.playing(R.raw.menubuttonclick));
         sound.toggle();
         Host.idle();
-        assertTrue(prefs("setting").getBoolean("sound", false));
+        assertTrue(Host.prefs("setting").getBoolean("sound", false));
         assertEquals(R.drawable.on, background(sound));
         assertTrue(Host.playing(R.raw.menubuttonclick));
         returns(settings);
