@@ -378,7 +378,9 @@ public class GamePGActivity extends AppCompatActivity {
                     mHandler2.post(new Runnable() {
                         @Override
                         public void run() {
-                            AdMobPG.interstial(GamePGActivity.this, null, R.string.interstialafterdies, null);
+                            // A screen that was left before the bar filled gets no interstitial.
+                            if (!isFinishing())
+                                AdMobPG.interstial(GamePGActivity.this, null, R.string.interstialafterdies, null);
                         }
                     });
                     timer.cancel();

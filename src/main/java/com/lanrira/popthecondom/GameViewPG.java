@@ -406,6 +406,7 @@ public class GameViewPG extends SurfaceView implements Runnable {
         try {
             InputStream inputStream = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
 
         }

@@ -193,9 +193,15 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     createBanner();
                     timer.cancel();
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(MainActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
+                    // The timer thread has no looper, so the toast is shown on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
+                        }
+                    });
 
                 }
             }
