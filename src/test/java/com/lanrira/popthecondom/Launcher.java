@@ -1,14 +1,12 @@
 package com.lanrira.popthecondom;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app under Robolectric, its host here, and prints what the menu shows once the
@@ -21,8 +19,7 @@ public class Launcher {
     public void start() throws Exception {
         String top = System.getProperty("top_count");
         if (top != null)
-            RuntimeEnvironment.getApplication().getSharedPreferences("game", Context.MODE_PRIVATE)
-                    .edit().putInt("top_count", Integer.parseInt(top)).commit();
+            Host.prefs("game").edit().putInt("top_count", Integer.parseInt(top)).commit();
         Activity menu = Host.launch().get();
         Thread.sleep(3500);
         Host.idle();
