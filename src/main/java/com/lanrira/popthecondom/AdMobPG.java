@@ -19,7 +19,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 public class AdMobPG {
     private static RewardedVideoAd mRewardedVideoAd;
     private static AdView adView;
-    public static InterstitialAd ınterstitialAd;
+    public static InterstitialAd interstitialAd;
     private static boolean isAd = true;
 
     public static void showRewardedVideoAd(final Context context, final IRewardPG ireward) {
@@ -81,9 +81,9 @@ public class AdMobPG {
     public static void interstial(final Context context, final View view, int id, final IIntersitialPG intersitialListener) {
         if (isAd) {
             try {
-                ınterstitialAd = new InterstitialAd(context);
-                ınterstitialAd.setAdUnitId(context.getResources().getString(id));
-                ınterstitialAd.setAdListener(new AdListener() {
+                interstitialAd = new InterstitialAd(context);
+                interstitialAd.setAdUnitId(context.getResources().getString(id));
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         if (intersitialListener != null)
@@ -131,14 +131,14 @@ public class AdMobPG {
 
     private static void loadInterstitial() {
         if (isAd)
-            ınterstitialAd.loadAd(new AdRequest.Builder().build());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private static void showInterstitial() {
         try {
             // show() runs only when the ad reports itself loaded; otherwise nothing is shown.
-            if (ınterstitialAd.isLoaded())
-                ınterstitialAd.show();
+            if (interstitialAd.isLoaded())
+                interstitialAd.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

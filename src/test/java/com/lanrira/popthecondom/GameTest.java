@@ -211,7 +211,7 @@ public class GameTest {
         pop(false);
         missAndWait();
         waitFor(() -> shown(R.id.btSkip));
-        AdMobPG.ınterstitialAd = null;
+        AdMobPG.interstitialAd = null;
         click(R.id.btSkip);
         assertTrue(shown(R.id.linearEndGame2));
         assertFalse(shown(R.id.linearEndGame1));
@@ -221,10 +221,10 @@ public class GameTest {
         assertTrue(shown(R.id.linearBest));
         assertEquals("0", text(R.id.lblPreviewBest));
         assertEquals("1", text(R.id.lblNewBest));
-        assertNull(AdMobPG.ınterstitialAd);
-        waitFor(() -> AdMobPG.ınterstitialAd != null);
+        assertNull(AdMobPG.interstitialAd);
+        waitFor(() -> AdMobPG.interstitialAd != null);
         assertEquals(50, game.findViewById(R.id.imgProgress).getLayoutParams().width);
-        assertEquals(game.getString(R.string.interstialafterdies), Host.field(AdMobPG.ınterstitialAd, "adUnitId"));
+        assertEquals(game.getString(R.string.interstialafterdies), Host.field(AdMobPG.interstitialAd, "adUnitId"));
     }
 
     @Test
@@ -234,11 +234,11 @@ public class GameTest {
         missAndWait();
         Host.prefs("game").edit().putString("night_time1", "saved").commit();
         waitFor(() -> shown(R.id.btSkip));
-        AdMobPG.ınterstitialAd = null;
+        AdMobPG.interstitialAd = null;
         click(R.id.btSkip);
         assertFalse(shown(R.id.linearBest));
         assertEquals(R.drawable.gameend2, shadowOf(((ImageView) game.findViewById(R.id.imgBest)).getDrawable()).getCreatedFromResId());
-        assertEquals(game.getString(R.string.interstialafterdies), Host.field(AdMobPG.ınterstitialAd, "adUnitId"));
+        assertEquals(game.getString(R.string.interstialafterdies), Host.field(AdMobPG.interstitialAd, "adUnitId"));
 
         click(R.id.btNights);
         assertEquals(NigthsPGActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());

@@ -29,7 +29,7 @@ public class MenuTest {
     }
 
     private static String adUnit() {
-        return (String) Host.field(AdMobPG.ınterstitialAd, "adUnitId");
+        return (String) Host.field(AdMobPG.interstitialAd, "adUnitId");
     }
 
     @Test
@@ -77,7 +77,7 @@ public class MenuTest {
     public void playOpensTheGameWhenTheInterstitialFails() throws Exception {
         Activity menu = Host.launch().get();
         menu.findViewById(R.id.btPlay).performClick();
-        ((AdListener) Host.field(AdMobPG.ınterstitialAd, "adListener")).onAdFailedToLoad(3);
+        ((AdListener) Host.field(AdMobPG.interstitialAd, "adListener")).onAdFailedToLoad(3);
         assertEquals(GamePGActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
