@@ -84,9 +84,6 @@ public class GameViewPG extends SurfaceView implements Runnable {
         this.gamePGActivity = gamePGActivity;
         this.screenY = screenY;
         this.screenX = screenX;
-        this.gamePGActivity = gamePGActivity;
-        this.screenY = screenY;
-        this.screenX = screenX;
         // Four equal columns, e.g. a 1080 px wide screen gives 270 px each.
         this.cellWidth = screenX / 4.0f;
         this.surfaceHolder = getHolder();
@@ -113,15 +110,13 @@ public class GameViewPG extends SurfaceView implements Runnable {
     Date previousDate2;
     Date previousDate3;
     private void createPopUnit() {
-        // Three independent spawn timers. The base one fires every whole second. diffInSec2 and
-        // diffInSec3 hold milliseconds, checked against 1500 and 800.
+        // Three independent spawn timers. The base one fires every whole second; diffInMs2 and
+        // diffInMs3 are checked against 1500 and 800 milliseconds.
         long diffInMs = (new Date()).getTime() - previousDate.getTime();
         long diffInSec = TimeUnit.MILLISECONDS.toSeconds(diffInMs);
 
         long diffInMs2 = (new Date()).getTime() - previousDate2.getTime();
-        long diffInSec2 = TimeUnit.MILLISECONDS.toMillis(diffInMs2);
         long diffInMs3 = (new Date()).getTime() - previousDate3.getTime();
-        long diffInSec3 = TimeUnit.MILLISECONDS.toMillis(diffInMs3);
 
         // Column pool. Removing each picked index keeps units spawned in the same pass in
         // different columns. At most three spawns per pass, so the pool of four never runs out.
@@ -132,27 +127,27 @@ public class GameViewPG extends SurfaceView implements Runnable {
         integerList.add(3);
 
         // Extra spawn every 800 ms once 15 units have been popped.
-        if(clickCount>=15 && diffInSec3>=800){
+        if(clickCount>=15 && diffInMs3>=800){
             Random random = new Random();
             int index=random.nextInt(integerList.size());
-            // x is column times screenX/4, e.g. column 2 on a 1080 px screen gives 540. y 0 is the
+            // x is column times cellWidth, e.g. column 2 on a 1080 px screen gives 540. y 0 is the
             // top edge.
-            popUnitPGList.add(new PopUnitPG(this, screenX, screenY,new PointF(integerList.get(index)*(screenX/4.0f),0)));
+            popUnitPGList.add(new PopUnitPG(this, screenX, screenY,new PointF(integerList.get(index)*cellWidth,0)));
             integerList.remove(index);
             previousDate3=new Date();
         }
         // Extra spawn every 1500 ms once speed has reached 8.
-        if(playerSpeed>=8 && diffInSec2>=1500){
+        if(playerSpeed>=8 && diffInMs2>=1500){
             Random random = new Random();
             int index=random.nextInt(integerList.size());
-            popUnitPGList.add(new PopUnitPG(this, screenX, screenY,new PointF(integerList.get(index)*(screenX/4.0f),0)));
+            popUnitPGList.add(new PopUnitPG(this, screenX, screenY,new PointF(integerList.get(index)*cellWidth,0)));
             integerList.remove(index);
             previousDate2=new Date();
         }
         if(diffInSec>=1){
             Random random = new Random();
             int index=random.nextInt(integerList.size());
-            popUnitPGList.add(new PopUnitPG(this, screenX, screenY,new PointF(integerList.get(index)*(screenX/4.0f),0)));
+            popUnitPGList.add(new PopUnitPG(this, screenX, screenY,new PointF(integerList.get(index)*cellWidth,0)));
             integerList.remove(index);
             previousDate=new Date();
         }
@@ -287,7 +282,6 @@ public class GameViewPG extends SurfaceView implements Runnable {
             penText.setColor(Color.WHITE);
             penText.setShadowLayer(1f, 1f, 1f, Color.GRAY);
             penText.setTextSize(40);
-            penText.setColor(Color.WHITE);
             Typeface bold = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
             penText.setTypeface(bold);
             canvas.drawText("Night "+nightCount, 70, penText.getTextSize()+15, penText);
@@ -348,8 +342,7 @@ public class GameViewPG extends SurfaceView implements Runnable {
      */
     private int getBestTop(){
         SharedPreferences countSettings = gamePGActivity.getSharedPreferences("game", Activity.MODE_PRIVATE);
-        int top_count = countSettings.getInt("top_count", 0);
-        return top_count;
+        return countSettings.getInt("top_count", 0);
     }
 
     /**
@@ -415,14 +408,13 @@ public class GameViewPG extends SurfaceView implements Runnable {
     public static Bitmap getBitmapFromChace(Context context, String key, int id){
         Bitmap bitmap = mMemoryCache.get(key);
         if(bitmap==null){
-            bitmap = getBitmapFromCurrentDirectory(context,id);
+            bitmap = getBitmapFromResource(context,id);
             mMemoryCache.put(key,bitmap);
         }
         return bitmap;
     }
-    private static Bitmap getBitmapFromCurrentDirectory(Context context, int id){
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.background);
-        return bitmap;
+    private static Bitmap getBitmapFromResource(Context context, int id){
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.background);
     }
 
     @Override
@@ -642,8 +634,7 @@ public class GameViewPG extends SurfaceView implements Runnable {
      */
     private int getNightCountFromDB(){
         SharedPreferences countSettings = gamePGActivity.getSharedPreferences("game", Activity.MODE_PRIVATE);
-        int nightCount= countSettings.getInt("night_count", 0);
-        return nightCount;
+        return countSettings.getInt("night_count", 0);
     }
 
     public int getClickCount() {
