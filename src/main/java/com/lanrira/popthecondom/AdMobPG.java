@@ -153,7 +153,7 @@ public class AdMobPG {
         if (isAd) {
             try {
                 if (!isTop)
-                    adView = (AdView) view.findViewById(R.id.ad_view);
+                    adView = view.findViewById(R.id.ad_view);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);

@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        imgSetting =(ImageView)findViewById(R.id.imgSetting);
+        imgSetting = findViewById(R.id.imgSetting);
         imgSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        Button btShare = (Button)findViewById(R.id.btShare);
+        Button btShare = findViewById(R.id.btShare);
         btShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btPlay = (Button)findViewById(R.id.btPlay);
+        Button btPlay = findViewById(R.id.btPlay);
         btPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button btNight = (Button)findViewById(R.id.btNight);
+        Button btNight = findViewById(R.id.btNight);
         btNight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        TextView lbltop = (TextView) findViewById(R.id.lblTop);
+        TextView lbltop = findViewById(R.id.lblTop);
         lbltop.setText(""+getTopCount());
     }
 }

@@ -57,9 +57,9 @@ public class NightsAdapterPG extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflter.inflate(R.layout.list_item_pg, parent, false);
 
-            holder.lblHeader = (TextView) convertView.findViewById(R.id.lblHeader);
-            holder.lblTime = (TextView) convertView.findViewById(R.id.lblTime);
-            holder.lblCount = (TextView) convertView.findViewById(R.id.lblCondomCount);
+            holder.lblHeader = convertView.findViewById(R.id.lblHeader);
+            holder.lblTime = convertView.findViewById(R.id.lblTime);
+            holder.lblCount = convertView.findViewById(R.id.lblCondomCount);
 
             convertView.setTag(holder);
         } else {

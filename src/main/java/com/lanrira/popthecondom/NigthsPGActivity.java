@@ -17,12 +17,12 @@ public class NigthsPGActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nigths_pg);
 
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         NightsAdapterPG NightsAdapterPG = new NightsAdapterPG(this, getNightDatas());
         listView.setAdapter(NightsAdapterPG);
         NightsAdapterPG.notifyDataSetChanged();
 
-        ImageView imgRtrn = (ImageView) findViewById(R.id.imgRtrn);
+        ImageView imgRtrn = findViewById(R.id.imgRtrn);
         imgRtrn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -21,8 +21,8 @@ public class SettingPGActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_pg);
 
-        Switch s1 = (Switch) findViewById(R.id.switchMusic);
-        Switch s2 = (Switch) findViewById(R.id.switchSound);
+        Switch s1 = findViewById(R.id.switchMusic);
+        Switch s2 = findViewById(R.id.switchSound);
         // Checked states are set before the listeners are attached, so loading the screen neither
         // saves values nor plays a click.
         s2.setChecked(getOnOff(this, "sound"));
@@ -58,7 +58,7 @@ public class SettingPGActivity extends AppCompatActivity {
         });
 
 
-        ImageView imgRtrn = (ImageView) findViewById(R.id.imgRtrn);
+        ImageView imgRtrn = findViewById(R.id.imgRtrn);
         imgRtrn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
