@@ -21,24 +21,22 @@ public class SettingPGActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_pg);
 
-        Switch s1 = findViewById(R.id.switchMusic);
-        Switch s2 = findViewById(R.id.switchSound);
+        Switch switchMusic = findViewById(R.id.switchMusic);
+        Switch switchSound = findViewById(R.id.switchSound);
         // Checked states are set before the listeners are attached, so loading the screen neither
         // saves values nor plays a click.
-        s2.setChecked(getOnOff(this, "sound"));
-        s1.setChecked(getOnOff(this, "music"));
-        final Switch finalS = s1;
-        final Switch finalSound = s2;
+        switchSound.setChecked(getOnOff(this, "sound"));
+        switchMusic.setChecked(getOnOff(this, "music"));
 
         // The initial backgrounds match the stored states.
-        setSwitchBackground(finalSound);
-        setSwitchBackground(finalS);
+        setSwitchBackground(switchSound);
+        setSwitchBackground(switchMusic);
 
-        s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean bCheck) {
                 setOnOff("sound", bCheck);
-                setSwitchBackground(finalSound);
+                setSwitchBackground(switchSound);
                 // The setting is read after it is saved, so turning sound off is silent and
                 // turning it on clicks.
                 if (getOnOff(SettingPGActivity.this, "sound"))
@@ -46,11 +44,11 @@ public class SettingPGActivity extends AppCompatActivity {
             }
         });
 
-        s1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean bCheck) {
                 setOnOff("music", bCheck);
-                setSwitchBackground(finalS);
+                setSwitchBackground(switchMusic);
                 // The music switch's click also depends on the sound setting, not on music.
                 if (getOnOff(SettingPGActivity.this, "sound"))
                     GameViewPG.Play(R.raw.menubuttonclick, 1, false, SettingPGActivity.this);
@@ -69,16 +67,16 @@ public class SettingPGActivity extends AppCompatActivity {
         });
     }
 
-    private void setSwitchBackground(Switch finalS) {
-        if (!finalS.isChecked())
-            finalS.setBackground(ContextCompat.getDrawable(SettingPGActivity.this, R.drawable.off));
+    private void setSwitchBackground(Switch onOffSwitch) {
+        if (!onOffSwitch.isChecked())
+            onOffSwitch.setBackground(ContextCompat.getDrawable(SettingPGActivity.this, R.drawable.off));
         else
-            finalS.setBackground(ContextCompat.getDrawable(SettingPGActivity.this, R.drawable.on));
+            onOffSwitch.setBackground(ContextCompat.getDrawable(SettingPGActivity.this, R.drawable.on));
     }
 
     private void setOnOff(String key, boolean is_on) {
-        SharedPreferences countSettings = getSharedPreferences("setting", MODE_PRIVATE);
-        SharedPreferences.Editor editor = countSettings.edit();
+        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, is_on);
         // commit writes before returning, so getOnOff right afterwards sees the new value.
         editor.commit();
@@ -88,8 +86,7 @@ public class SettingPGActivity extends AppCompatActivity {
      * Unset keys read as true, so music and sound start on at first launch.
      */
     public static boolean getOnOff(Context context, String key) {
-        SharedPreferences countSettings = context.getSharedPreferences("setting", MODE_PRIVATE);
-        boolean on = countSettings.getBoolean(key, true);
-        return on;
+        SharedPreferences settings = context.getSharedPreferences("setting", MODE_PRIVATE);
+        return settings.getBoolean(key, true);
     }
 }
