@@ -7,7 +7,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import java.util.HashMap;
-import java.util.Random;
 
 /**
  * A falling sprite drawn into its collision rectangle. Its bitmaps are loaded through GameViewPG's
@@ -61,7 +60,6 @@ public class PopUnitPG {
 
         detectCollision = new RectF(x, y, x + width, y + height);
 
-        Random generator = new Random();
     }
 
 
@@ -77,8 +75,6 @@ public class PopUnitPG {
         if (y > screenY) {
             y = -height;
             isLife = false;
-
-            Random generator = new Random();
         }
 
         // The rectangle follows the new position, so drawing and hit tests agree.
