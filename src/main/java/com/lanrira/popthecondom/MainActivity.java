@@ -212,13 +212,11 @@ public class MainActivity extends AppCompatActivity {
     }
     private int getNightCount(){
         SharedPreferences countSettings = getSharedPreferences("game", Activity.MODE_PRIVATE);
-        int nightCount= countSettings.getInt("night_count", 0);
-        return nightCount;
+        return countSettings.getInt("night_count", 0);
     }
     private int getTopCount(){
         SharedPreferences countSettings = getSharedPreferences("game", Activity.MODE_PRIVATE);
-        int nightCount= countSettings.getInt("top_count", 0);
-        return nightCount;
+        return countSettings.getInt("top_count", 0);
     }
 
     /**

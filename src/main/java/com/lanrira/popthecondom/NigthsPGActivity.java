@@ -18,9 +18,9 @@ public class NigthsPGActivity extends AppCompatActivity {
         setContentView(R.layout.activity_nigths_pg);
 
         ListView listView = findViewById(R.id.listview);
-        NightsAdapterPG NightsAdapterPG = new NightsAdapterPG(this, getNightDatas());
-        listView.setAdapter(NightsAdapterPG);
-        NightsAdapterPG.notifyDataSetChanged();
+        NightsAdapterPG nightsAdapterPG = new NightsAdapterPG(this, getNightDatas());
+        listView.setAdapter(nightsAdapterPG);
+        nightsAdapterPG.notifyDataSetChanged();
 
         ImageView imgRtrn = findViewById(R.id.imgRtrn);
         imgRtrn.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,6 @@ public class NigthsPGActivity extends AppCompatActivity {
 
     private int getNightCountFromDB() {
         SharedPreferences countSettings = getSharedPreferences("game", MODE_PRIVATE);
-        int nightCount = countSettings.getInt("night_count", 0);
-        return nightCount;
+        return countSettings.getInt("night_count", 0);
     }
 }
